@@ -38,6 +38,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdk.tools.Logger;
+import com.tencent.tmgp.haowanxsm.R;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 
 import java.io.BufferedReader;
@@ -162,6 +163,14 @@ public class FanXian extends Cocos2dxActivity{
 			    	}
 			    }   
 			}).start();		
+			s_coverImageView = new ImageView(this);
+			s_coverImageView.setBackgroundResource(R.drawable.cover);
+			framelayout.addView(s_coverImageView);
+			VideoHelper videoHelper = new VideoHelper(this, "intro.mp4", mGLSurfaceView, framelayout);
+			if (!videoHelper.noSource) {
+				mGLSurfaceView.setVisibility(View.GONE);
+				setContentView(videoHelper.surfaceView);
+			}
 			// 连续点击封面5次开启修复模式
 			if (s_coverImageView != null) 
 			{
