@@ -97,7 +97,7 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener,
                 surfaceView.setVisibility(View.GONE);
                 m_gameView.setVisibility(View.VISIBLE);
                 ((Activity)g_context).setContentView(m_layout);
-                return false;
+                return true;
             }
         });
     }
