@@ -167,7 +167,8 @@ public class FanXian extends Cocos2dxActivity{
 			s_coverImageView.setBackgroundResource(R.drawable.cover);
 			framelayout.addView(s_coverImageView);
 			VideoHelper videoHelper = new VideoHelper(this, "intro.mp4", mGLSurfaceView, framelayout);
-			if (!videoHelper.noSource) {
+			if (!videoHelper.noSource)
+			{
 				mGLSurfaceView.setVisibility(View.GONE);
 				setContentView(videoHelper.surfaceView);
 			}
