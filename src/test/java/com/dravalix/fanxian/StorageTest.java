@@ -69,9 +69,9 @@ public class StorageTest {
     @Test
     public void aFileThatCannotBeWrittenFailsTheCopy() throws Exception {
         new File(sdcard, "xiaoshimei_tencent").createNewFile(); // a file where the folder should go
+        FanXian.s_isFail = false;
         FanXian.startCopyFiles();
         waitFor(() -> FanXian.s_isFail);
-        Thread.sleep(200);
         assertEquals(String.valueOf(FanXian.FILEERROR), NativeGame.given("setFailTag"));
         assertTrue(FanXian.getCopyFilePercent() < 500);
     }
