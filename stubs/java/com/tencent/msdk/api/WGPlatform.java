@@ -63,12 +63,16 @@ public class WGPlatform {
         LoginRet ret = new LoginRet();
         ret.flag = 0;
         ret.platform = platform;
-        ret.open_id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        ret.open_id = randomHex().toUpperCase();
         ret.pf = "desktop_m_qq-" + platform;
-        ret.pf_key = UUID.randomUUID().toString().replace("-", "");
-        ret.pay_token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        ret.pf_key = randomHex();
+        ret.pay_token = randomHex().toUpperCase();
         ret.pay_token_expiration = System.currentTimeMillis() / 1000 + PAY_TOKEN_LIFETIME;
         sLoginRecord = ret;
+    }
+
+    private static String randomHex() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static void WGLogout() {
