@@ -85,6 +85,7 @@ public class FanXian extends Cocos2dxActivity{
 	PowerManager powerManager = null;   
 	PowerManager.WakeLock wakeLock = null;
 	public static int g_clickCount = 0;
+	private Thread mMemoryThread; // polls memory until onDestroy interrupts it
 	
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -138,11 +139,11 @@ public class FanXian extends Cocos2dxActivity{
 			powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = this.powerManager.newWakeLock(
 					PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Lock"); 
-			new Thread(new Runnable()  {   
+			mMemoryThread = new Thread(new Runnable()  {   
 			    @Override   
 			    public void run()   
 			    {   
-			    	// Runs for the whole life of the process, every 2 s; both readings return 0
+			    	// Runs until the activity is destroyed, every 2 s; both readings return 0
 			    	// until mActivityManager is assigned.
 			    	while (true)
 			    	{   			    		
@@ -158,11 +159,12 @@ public class FanXian extends Cocos2dxActivity{
 						} 
 						catch (InterruptedException e) 
 						{
-							e.printStackTrace();
+							return;
 						}
 			    	}
 			    }   
-			}).start();		
+			});
+			mMemoryThread.start();
 			s_coverImageView = new ImageView(this);
 			s_coverImageView.setBackgroundResource(R.drawable.cover);
 			framelayout.addView(s_coverImageView);
@@ -603,6 +605,8 @@ public class FanXian extends Cocos2dxActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mMemoryThread != null)
+			mMemoryThread.interrupt();
 		WGPlatform.onDestory(this);
 	}
 
@@ -662,10 +666,10 @@ public class FanXian extends Cocos2dxActivity{
 	}
 	
 	//=====================复制文件进度处理====================
-	public static int s_percent = 0;
+	public static volatile int s_percent = 0;
 	public static int s_total = 0;
 	public static int s_count = 0;
-	public static boolean s_isFail = false;  //是否失败
+	public static volatile boolean s_isFail = false;  //是否失败
 	public static long s_needSpace = 0;
 	
 	public static void setFail(final int errFlag){	
@@ -682,21 +686,21 @@ public class FanXian extends Cocos2dxActivity{
 			FanXian.setFail(FanXian.NOSDCARD);
 		}else{
 			long availMemory = getAvailableMemoryByPath(FanXian.sdcardPath);		
-			// Same formula as in startCopyFiles: needed bytes turned into MB, checked against free
-			// MB times 1.1.
-			if(s_needSpace/1024/1024 > availMemory *1.1){
+			// Same check as in startCopyFiles: the needed bytes against the free MB in bytes.
+			if(s_needSpace > availMemory * 1024 * 1024){
 				FanXian.setFail(FanXian.NOSPACE);
 			}
 		}
 	}
 	
 	public static void startCopyFiles(){
+		// Reset before either thread starts, so the progress thread never sees an earlier copy's failure.
+		s_isFail = false;
+		s_percent = 0;
+		s_count = 0;
 		new Thread(new Runnable() {
 			   @Override
 			   public void run() {
-					s_isFail = false;
-					s_percent = 0;
-					s_count = 0;
 					boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 					if (!sdCardExist)
 					{
@@ -724,10 +728,9 @@ public class FanXian extends Cocos2dxActivity{
 						temp = myBufferedReader.readLine();
 						
 						long availMemory = getAvailableMemoryByPath(FanXian.sdcardPath);		
-						// neededBytes is turned into MB and compared with free MB plus a tenth:
-						// 524,288,000 bytes is 500 MB, and 460 MB free allows 506, so the copy
-						// goes ahead.
-						if(s_needSpace/1024/1024 > availMemory *1.1){
+						// neededBytes is compared with the free MB in bytes: 524,288,000 bytes is
+						// 500 MB, so 460 MB free stops the copy.
+						if(s_needSpace > availMemory * 1024 * 1024){
 							FanXian.setFail(FanXian.NOSPACE);
 							return ;
 				        }
@@ -775,8 +778,8 @@ public class FanXian extends Cocos2dxActivity{
 		    public void run()   
 		    {   
 		    	// Pushes the current percent into native code over and over until the copy thread
-		    	// sets 500; the call after the loop delivers that final 500.
-		    	while (s_percent < 500){
+		    	// sets 500 or a failure is recorded; the call after the loop delivers the last percent.
+		    	while (s_percent < 500 && !s_isFail){
 		    		setPercent(s_percent);
 		    	}
         		setPercent(s_percent);

@@ -74,6 +74,7 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener,
             }else{
                 AssetFileDescriptor fileDescript = context.getResources().getAssets().openFd(path);
                 player.setDataSource(fileDescript.getFileDescriptor(), fileDescript.getStartOffset(), fileDescript.getLength());
+                fileDescript.close();
             }
             Log.v("Next:::", "surfaceDestroyed called");
         } catch (Exception t) {

@@ -47,7 +47,6 @@ public class StorageTest {
 
     @After
     public void tearDown() {
-        FanXian.s_percent = 500; // ends the progress thread of a copy that failed
         controller.pause().stop().destroy();
     }
 
@@ -74,6 +73,8 @@ public class StorageTest {
         waitFor(() -> FanXian.s_isFail);
         assertEquals(String.valueOf(FanXian.FILEERROR), NativeGame.given("setFailTag"));
         assertTrue(FanXian.getCopyFilePercent() < 500);
+        int[] seen = {-1}; // the progress thread ends: setPercent stops being called
+        waitFor(() -> seen[0] == (seen[0] = NativeGame.calls("setPercent")));
     }
 
     @Test
