@@ -104,20 +104,18 @@ public class FanXian extends Cocos2dxActivity{
 	        context = this;
 	        
 	        //初始化异常捕捉
-	        UnCaughtException mUncaughtException = UnCaughtException.getInstance();
-	        mUncaughtException.init(getApplicationContext());
+	        UnCaughtException.getInstance().init(getApplicationContext());
 	        
 	        sdcardPath = initSdcardPath(FanXian.this);
 	        
 	        Java2C.InitCrashReport();
 	        
-	        Thread t = new Thread(new Runnable() {
+	        new Thread(new Runnable() {
 				@Override
 				public void run() {
 	                C2Java.dumpFileExit();
 				}
-			});
-	        t.start();	        
+			}).start();	        
 	        
 	        if (TextUtils.isEmpty(FanXian.sdcardPath)) {
 				Toast toast = Toast.makeText(
@@ -234,10 +232,9 @@ public class FanXian extends Cocos2dxActivity{
     protected void onNewIntent(Intent intent) {
         Logger.d("called");
         super.onNewIntent(intent);
-        boolean isWakeup = false;
         // A launch from the hall is only logged; any other intent is passed to WGPlatform to
         // deliver its result.
-        isWakeup = WGPlatform.wakeUpFromHall(intent);
+        boolean isWakeup = WGPlatform.wakeUpFromHall(intent);
         // 判断是否是大厅拉起
         if (isWakeup) {
             Logger.d("LoginPlatform is Hall");
@@ -281,7 +278,7 @@ public class FanXian extends Cocos2dxActivity{
 			defaultsdcardPath = Environment.getExternalStorageDirectory().toString();
 			// Above API 18 the default external directory is returned straight away, and no path
 			// is read from or saved to preferences.
-			if(Build.VERSION.SDK_INT>18)// API 18以上直接使用默认外部存储路径
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2)// API 18以上直接使用默认外部存储路径
 			    return defaultsdcardPath;
 			SharedPreferences preferences = context.getSharedPreferences(DEFAULT_PATH, Activity.MODE_APPEND);
 			tempPath = preferences.getString("path", "");
@@ -379,7 +376,7 @@ public class FanXian extends Cocos2dxActivity{
 		try {
 			// Depends on StorageList having set mMethodGetPaths and mStorageManager first; null
 			// comes back on any reflection failure.
-			mPaths = (String[]) (String[]) mMethodGetPaths.invoke(mStorageManager);
+			mPaths = (String[]) mMethodGetPaths.invoke(mStorageManager);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -559,10 +556,9 @@ public class FanXian extends Cocos2dxActivity{
 	 */
 	static public void setupAPK(String path)
 	{
-		String tmpPath = path;
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    intent.setDataAndType(Uri.fromFile(new File(tmpPath)), "application/vnd.android.package-archive");
+	    intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 	    context.startActivity(intent);  
 	    // The process ends right after the installer is asked to start; the installer runs in its
 	    // own process.
@@ -768,8 +764,8 @@ public class FanXian extends Cocos2dxActivity{
 		            if(!s_isFail){
 		    			s_percent = 500;
 		    			long t2 = System.currentTimeMillis();
-		    			Log.e("fanxian", "total : " + (long) (t2 - t1));
-			            System.out.println("total : " + (long) (t2 - t1));
+		    			Log.e("fanxian", "total : " + (t2 - t1));
+			            System.out.println("total : " + (t2 - t1));
 		            }
 				}}).start();
 				
@@ -819,7 +815,6 @@ public class FanXian extends Cocos2dxActivity{
 	    openWeb_heihgt = height;
 	    // The arguments are kept in static fields because the UI-thread runnable reads them later;
 	    // if two calls come quickly, both runnables use the latest values.
-	    int version = Integer.parseInt(android.os.Build.VERSION.SDK);
 	    System.out.println("openWeb url = " + url );
         ((Activity) context).runOnUiThread(new Runnable()
         {

@@ -113,7 +113,7 @@ public class ThirdPartSdk {
 
 		String time = getImei() + System.currentTimeMillis();
 		String priceStr = "" + moneyAmount;
-		ThirdPartTencent.getInstance(context).doSdkPayQQ("" + priceStr, lsID, gsId, userId);
+		ThirdPartTencent.getInstance(context).doSdkPayQQ(priceStr, lsID, gsId, userId);
 
 	}
 

@@ -48,7 +48,7 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener,
 
         holder = surfaceView.getHolder();
         holder.addCallback(this);
-        holder.setType(3);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         player = new MediaPlayer();
 
@@ -140,16 +140,16 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener,
     public void onPrepared(MediaPlayer mediaplayer) {
         vWidth = mediaplayer.getVideoWidth();
         vHeight = mediaplayer.getVideoHeight();
-        float wRatio = (float)vWidth/(float)currDisplay.getWidth();
-        float hRatio = (float)vHeight/(float)currDisplay.getHeight();
+        float wRatio = (float)vWidth/currDisplay.getWidth();
+        float hRatio = (float)vHeight/currDisplay.getHeight();
         float ratio = Math.max(wRatio, hRatio);
-        vWidth = (int)Math.ceil((float)vWidth/ratio);
-        vHeight = (int)Math.ceil((float)vHeight/ratio);
+        vWidth = (int)Math.ceil(vWidth/ratio);
+        vHeight = (int)Math.ceil(vHeight/ratio);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vWidth, vHeight);
         // abs keeps the margin non-negative when ceil makes a side one pixel larger than the
         // display.
-        params.topMargin = (int)Math.abs(((float)vHeight-(float)currDisplay.getHeight())/2.0f);
-        params.leftMargin = (int)Math.abs(((float)vWidth-(float)currDisplay.getWidth())/2.0f);
+        params.topMargin = (int)Math.abs((vHeight-currDisplay.getHeight())/2.0f);
+        params.leftMargin = (int)Math.abs((vWidth-currDisplay.getWidth())/2.0f);
         surfaceView.setLayoutParams(params);
         mediaplayer.start();
 
