@@ -715,13 +715,13 @@ public class FanXian extends Cocos2dxActivity{
 						is = context.getAssets().open(s_listFile);
 						isr = new InputStreamReader(is);
 						myBufferedReader = new BufferedReader(isr);
-						String temp = myBufferedReader.readLine();
+						String line = myBufferedReader.readLine();
 						// The first line of base_res is "fileCount,neededBytes"; every later line
 						// is handed to the pool as one copy task.
-						String[] tempArray = temp.split(",");
-						s_total = Integer.parseInt(tempArray[0]);
-						s_needSpace = Long.parseLong(tempArray[1]);
-						temp = myBufferedReader.readLine();
+						String[] header = line.split(",");
+						s_total = Integer.parseInt(header[0]);
+						s_needSpace = Long.parseLong(header[1]);
+						line = myBufferedReader.readLine();
 						
 						long availMemory = getAvailableMemoryByPath(FanXian.sdcardPath);		
 						// neededBytes is compared with the free MB in bytes: 524,288,000 bytes is
@@ -731,10 +731,10 @@ public class FanXian extends Cocos2dxActivity{
 							return ;
 				        }
 						
-						while (temp != null) 
+						while (line != null) 
 						{
-							pool.execute(new Temp(temp)); // 每加入一个task,线程池就会执行一个
-							temp = myBufferedReader.readLine();
+							pool.execute(new CopyFileTask(line)); // 每加入一个task,线程池就会执行一个
+							line = myBufferedReader.readLine();
 						}
 					} 
 					catch (Exception e) 

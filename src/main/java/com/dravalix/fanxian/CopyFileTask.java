@@ -7,10 +7,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 // Copies one base_res entry from the APK's assets to <sdcardPath><sdRoot><entry>.
-public class Temp implements Runnable {
+public class CopyFileTask implements Runnable {
 	private final String entry;
 
-	public Temp(String entry) {
+	public CopyFileTask(String entry) {
 		this.entry = entry.trim();
 	}
 
