@@ -193,9 +193,9 @@ public class FanXian extends Cocos2dxActivity{
 			suitScreenSize();
 			// availMem in bytes /1024 in the helper, then /1024 here: 1,073,741,824 bytes becomes
 			// 1024 MB.
-			int dValue = getSystemFreeMemory() / 1024;
+			int freeMemory = getSystemFreeMemory() / 1024;
 			// 系统剩余内存小于200M
-			if (dValue <= 200)
+			if (freeMemory <= 200)
 			{
 				String msg = Java2C.lowRam();
 				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
@@ -272,7 +272,7 @@ public class FanXian extends Cocos2dxActivity{
 	public static String initSdcardPath(Context context) {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		String defaultsdcardPath = "";
-		String tempPath = "";
+		String savedPath = "";
 		String sdcardPath = "";
 		if (sdCardExist) {
 			defaultsdcardPath = Environment.getExternalStorageDirectory().toString();
@@ -281,17 +281,17 @@ public class FanXian extends Cocos2dxActivity{
 			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2)// API 18以上直接使用默认外部存储路径
 			    return defaultsdcardPath;
 			SharedPreferences preferences = context.getSharedPreferences(DEFAULT_PATH, Activity.MODE_APPEND);
-			tempPath = preferences.getString("path", "");
+			savedPath = preferences.getString("path", "");
 			// Once a path has been saved, it is reused on later launches without checking space
 			// again.
-			if (!"".equals(tempPath)) 
+			if (!"".equals(savedPath)) 
 			{
-				sdcardPath = tempPath;
+				sdcardPath = savedPath;
 			} 
 			else 
 			{
-				long defaultsdcardSize = 0;
-				long currentsdcardSize = 0;
+				long pathSize = 0;
+				long largestSize = 0;
 				
 				// Requires context to be an Activity here; null comes back if getVolumePaths
 				// cannot be found or called.
@@ -304,21 +304,21 @@ public class FanXian extends Cocos2dxActivity{
 				} 
 				else 
 				{
-					defaultsdcardSize = getAvailableMemoryByPath(defaultsdcardPath);
-					currentsdcardSize = defaultsdcardSize;
+					pathSize = getAvailableMemoryByPath(defaultsdcardPath);
+					largestSize = pathSize;
 					sdcardPath = defaultsdcardPath;
 					
 					if (sdcardPaths != null) 
 					{
-						for (String currentsdcardPath : sdcardPaths) 
+						for (String volumePath : sdcardPaths) 
 						{
-							defaultsdcardSize = getAvailableMemoryByPath(currentsdcardPath);
+							pathSize = getAvailableMemoryByPath(volumePath);
 							// Strictly greater, so on a tie the earlier candidate stays, with the
 							// default directory first.
-							if (defaultsdcardSize > currentsdcardSize) 
+							if (pathSize > largestSize) 
 							{
-								currentsdcardSize = defaultsdcardSize;
-								sdcardPath = currentsdcardPath;
+								largestSize = pathSize;
+								sdcardPath = volumePath;
 							}
 						}
 					}
@@ -330,7 +330,7 @@ public class FanXian extends Cocos2dxActivity{
 						// available() is read as the asset's size in bytes and cut down to whole
 						// MB before the 1.1 margin: a 300 MB list warns below 330 MB free.
 						int size = is.available() / 1024 / 1024;
-						if (currentsdcardSize < size * 1.1) {
+						if (largestSize < size * 1.1) {
 							Toast toast = Toast.makeText(context, "存储空间不足,可能会造成游戏安装不完全，请清理存储空间!", Toast.LENGTH_LONG);
 							toast.show();
 						}
@@ -444,18 +444,18 @@ public class FanXian extends Cocos2dxActivity{
 	public static boolean isFileExistInAssets(String relativePath, String fileName) {
 		boolean exist = true;
 		
-		String tempString = getSdcardPath() + File.separator +  relativePath;
+		String filePath = getSdcardPath() + File.separator +  relativePath;
 	
 		// An absolute fileName replaces the whole path. Otherwise relativePath is joined straight
 		// to fileName, so it needs its own trailing separator: "res/" plus "a.png" gives
 		// <sd>/res/a.png.
 		if(fileName.startsWith("/")){
-			tempString = fileName;
+			filePath = fileName;
 		}else{
-			tempString += fileName;
+			filePath += fileName;
 		}
 		
-		File assetFile = new File(tempString);
+		File assetFile = new File(filePath);
 		// When the file is absent on storage, the bare fileName is looked up in the APK assets
 		// instead; true if either holds it.
 		if (!assetFile.exists()) 
@@ -805,14 +805,14 @@ public class FanXian extends Cocos2dxActivity{
 	static int openWeb_x;
 	static int openWeb_y;
 	static int openWeb_width;
-	static int openWeb_heihgt;
+	static int openWeb_height;
 	static String openWeb_url;
 	public static void openWeb(String url,int x,int y,int width,int height){
 	    openWeb_url = url;
 	    openWeb_x = x;
 	    openWeb_y = y;
 	    openWeb_width = width;
-	    openWeb_heihgt = height;
+	    openWeb_height = height;
 	    // The arguments are kept in static fields because the UI-thread runnable reads them later;
 	    // if two calls come quickly, both runnables use the latest values.
 	    System.out.println("openWeb url = " + url );
@@ -826,7 +826,7 @@ public class FanXian extends Cocos2dxActivity{
                 if (null == sRLContent) 
                 {
                 	sRLContent = new RelativeLayout(context);
-    				FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(openWeb_width, openWeb_heihgt, Gravity.LEFT | Gravity.TOP);
+    				FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(openWeb_width, openWeb_height, Gravity.LEFT | Gravity.TOP);
     				flp.leftMargin = openWeb_x;
     				flp.topMargin = openWeb_y;
     		        sRLContent.setLayoutParams(flp);
@@ -836,7 +836,7 @@ public class FanXian extends Cocos2dxActivity{
                 {
                 	FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) sRLContent.getLayoutParams();
     				flp.width = openWeb_width;
-    				flp.height = openWeb_heihgt;
+    				flp.height = openWeb_height;
     				flp.leftMargin = openWeb_x;
     				flp.topMargin = openWeb_y;
     				sRLContent.setLayoutParams(flp);

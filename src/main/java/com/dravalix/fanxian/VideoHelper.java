@@ -126,7 +126,7 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener,
 
     }
 
-    public void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j) {
+    public void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height) {
         Log.v("Video Size Change", "onVideoSizeChanged called");
 
     }
@@ -156,9 +156,9 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener,
     }
 
 
-    public boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+    public boolean onInfo(MediaPlayer mediaplayer, int what, int extra) {
 
-        switch (i) {
+        switch (what) {
             case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 break;
             case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
@@ -173,9 +173,9 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener,
     /**
      * Returning false makes MediaPlayer call onCompletion after this, which releases the player.
      */
-    public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+    public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
         Log.v("Play Error:::", "onError called");
-        switch (i) {
+        switch (what) {
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 Log.v("Play Error:::", "MEDIA_ERROR_SERVER_DIED");
                 break;
